@@ -3,11 +3,9 @@ package ro.talvatia.smsresponder;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 /**
- * Cases 0-3 cast host to MainActivity, and the default casts it to Chip. A mismatched host and
- * index throws ClassCastException when the state changes.
+ * Cases 0-3 cast host to MainActivity; any other index does nothing. A mismatched host and index
+ * throws ClassCastException when the state changes.
  */
 public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedChangeListener {
     public final int checkIndex;
@@ -38,11 +36,6 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 break;
             }
             default: {
-                // The change is forwarded to the Chip's i listener, and only when one is set.
-                CompoundButton.OnCheckedChangeListener listener = ((Chip) host).i;
-                if (listener != null) {
-                    listener.onCheckedChanged(button, isChecked);
-                }
                 break;
             }
         }

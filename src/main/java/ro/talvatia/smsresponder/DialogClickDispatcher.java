@@ -2,7 +2,7 @@ package ro.talvatia.smsresponder;
 
 import android.content.DialogInterface;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Cases 0-2 need a MainActivity owner, and any other index needs a HistoryActivity. A wrong
@@ -10,9 +10,9 @@ import f.k_2;
  */
 public final class DialogClickDispatcher implements DialogInterface.OnClickListener {
     public final int buttonIndex;
-    public final k_2 dialogOwner;
+    public final AppCompatActivity dialogOwner;
 
-    public DialogClickDispatcher(k_2 dialogOwner, int buttonIndex) {
+    public DialogClickDispatcher(AppCompatActivity dialogOwner, int buttonIndex) {
         this.buttonIndex = buttonIndex;
         this.dialogOwner = dialogOwner;
     }

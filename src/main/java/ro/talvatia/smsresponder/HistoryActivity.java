@@ -1,5 +1,6 @@
 package ro.talvatia.smsresponder;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,14 +46,16 @@ public final class HistoryActivity extends AppCompatActivity {
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.clear_history_title))
                         .setMessage(getString(R.string.clear_history_message))
-                        .setPositiveButton(getString(R.string.delete_button), (dialog, which) -> {
-                            new CallHistory(this).clear();
-                            loadHistory();
-                        })
+                        .setPositiveButton(getString(R.string.delete_button), new DialogClickDispatcher(this, 3))
                         .setNegativeButton(getString(R.string.cancel_button), null)
                         .show());
 
         loadHistory();
+    }
+
+    static void onClearConfirmed(HistoryActivity activity, DialogInterface dialog, int which) {
+        new CallHistory(activity).clear();
+        activity.loadHistory();
     }
 
     @Override

@@ -1,11 +1,5 @@
 package ro.talvatia.smsresponder;
 
-import I.g;
-
-import M0.b_2;
-
-import N0.i_2;
-
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -14,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.LocaleList;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionInfo;
@@ -24,15 +17,23 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import c1.l_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.os.LocaleListCompat;
 
-import f.k_2;
-import f.m_2;
-import f.n_2;
-import f.q_2;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ import ro.talvatia.smsresponder.databinding.ActivityMainBinding;
  * Main screen. It is shown only while a license is activated; otherwise it hands off to
  * ActivationActivity and closes.
  */
-public final class MainActivity extends k_2 {
+public final class MainActivity extends AppCompatActivity {
 
     /**
      * Added in code rather than from menu_main, so this id must not clash with any id in that
@@ -66,20 +67,20 @@ public final class MainActivity extends k_2 {
     private LicenseManager license;
 
     /** Lista limbilor suportate: afișată în nativă. */
-    private final List<b_2> supportedLanguages = i_2.y0(new b_2[]{
-            new b_2("Română", "ro"),
-            new b_2("English", "en"),
-            new b_2("Français", "fr"),
-            new b_2("Deutsch", "de"),
-            new b_2("Italiano", "it"),
-            new b_2("Español", "es"),
-            new b_2("Português", "pt"),
-            new b_2("Magyar", "hu"),
-            new b_2("Polski", "pl"),
-            new b_2("Čeština", "cs"),
-            new b_2("Nederlands", "nl"),
-            new b_2("Русский", "ru"),
-            new b_2("Türkçe", "tr")
+    private final List<Pair> supportedLanguages = CollectionsKt.listOf(new Pair[]{
+            new Pair("Română", "ro"),
+            new Pair("English", "en"),
+            new Pair("Français", "fr"),
+            new Pair("Deutsch", "de"),
+            new Pair("Italiano", "it"),
+            new Pair("Español", "es"),
+            new Pair("Português", "pt"),
+            new Pair("Magyar", "hu"),
+            new Pair("Polski", "pl"),
+            new Pair("Čeština", "cs"),
+            new Pair("Nederlands", "nl"),
+            new Pair("Русский", "ru"),
+            new Pair("Türkçe", "tr")
     });
 
     @Override
@@ -162,13 +163,10 @@ public final class MainActivity extends k_2 {
     // ── Setup UI ─────────────────────────────────────────────────
 
     private void setupUI() {
-        binding.switchEnable.setOnCheckedChangeListener((b, c) -> {
-            settings.setAutoReplyEnabled(c);
-            NotificationHelper.INSTANCE.update(this);
-        });
+        binding.switchEnable.setOnCheckedChangeListener(new CheckedChangeDispatcher(this, 1));
 
-        binding.btnWorkStart.setOnClickListener(v -> showTimePicker(true));
-        binding.btnWorkEnd.setOnClickListener(v -> showTimePicker(false));
+        binding.btnWorkStart.setOnClickListener(new MainActivityClickDispatcher(this, 6));
+        binding.btnWorkEnd.setOnClickListener(new MainActivityClickDispatcher(this, 7));
 
         setupDayCheckbox(binding.cbSun, 0);
         setupDayCheckbox(binding.cbMon, 1);
@@ -181,37 +179,81 @@ public final class MainActivity extends k_2 {
         // Each keystroke is saved at once; there is no separate save step.
         binding.etOffHoursMessage.addTextChangedListener(simpleTextWatcher(it -> {
             settings.setOffHoursMessage((String) it);
-            return M0.d_2.c;
+            return Unit.INSTANCE;
         }));
 
-        binding.switchVacation.setOnCheckedChangeListener((b, c) -> {
-            settings.setVacationEnabled(c);
-            // Only the details panel is toggled; stored vacation dates are kept when vacation is
-            // switched off.
-            updateVacationVisibility();
-        });
-        binding.btnVacationStart.setOnClickListener(v -> showDatePicker(true));
-        binding.btnVacationEnd.setOnClickListener(v -> showDatePicker(false));
+        binding.switchVacation.setOnCheckedChangeListener(new CheckedChangeDispatcher(this, 3));
+        binding.btnVacationStart.setOnClickListener(new MainActivityClickDispatcher(this, 0));
+        binding.btnVacationEnd.setOnClickListener(new MainActivityClickDispatcher(this, 1));
         binding.etVacationMessage.addTextChangedListener(simpleTextWatcher(it -> {
             settings.setVacationMessage((String) it);
-            return M0.d_2.c;
+            return Unit.INSTANCE;
         }));
 
-        binding.btnTestSms.setOnClickListener(v -> showTestSmsDialog());
-        binding.btnHistory.setOnClickListener(v ->
-                startActivity(new Intent(this, HistoryActivity.class)));
+        binding.btnTestSms.setOnClickListener(new MainActivityClickDispatcher(this, 2));
+        binding.btnHistory.setOnClickListener(new MainActivityClickDispatcher(this, 3));
 
-        binding.btnLanguage.setOnClickListener(v -> showLanguageDialog());
+        binding.btnLanguage.setOnClickListener(new MainActivityClickDispatcher(this, 4));
 
-        binding.rbSim0.setOnCheckedChangeListener((b, c) -> {
-            // Only the newly checked button writes, so the unchecking of the other radio does not
-            // overwrite the mode.
-            if (c) settings.setSimMode(SettingsManager.SimMode.SLOT_0);
-        });
-        binding.rbSim1.setOnCheckedChangeListener((b, c) -> {
-            if (c) settings.setSimMode(SettingsManager.SimMode.SLOT_1);
-        });
-        binding.btnAndroidSimSettings.setOnClickListener(v -> openAndroidSimSettings());
+        binding.rbSim0.setOnCheckedChangeListener(new CheckedChangeDispatcher(this, 0));
+        binding.rbSim1.setOnCheckedChangeListener(new CheckedChangeDispatcher(this, 2));
+        binding.btnAndroidSimSettings.setOnClickListener(new MainActivityClickDispatcher(this, 5));
+    }
+
+    // ── Handlers the dispatchers call ────────────────────────────
+
+    static void onAutoReplyChanged(MainActivity activity, CompoundButton b, boolean c) {
+        activity.settings.setAutoReplyEnabled(c);
+        NotificationHelper.INSTANCE.update(activity);
+    }
+
+    static void onWorkStartClick(MainActivity activity, View v) {
+        activity.showTimePicker(true);
+    }
+
+    static void onWorkEndClick(MainActivity activity, View v) {
+        activity.showTimePicker(false);
+    }
+
+    static void onVacationSwitchChanged(MainActivity activity, CompoundButton b, boolean c) {
+        activity.settings.setVacationEnabled(c);
+        // Only the details panel is toggled; stored vacation dates are kept when vacation is
+        // switched off.
+        activity.updateVacationVisibility();
+    }
+
+    static void onVacationStartClick(MainActivity activity, View v) {
+        activity.showDatePicker(true);
+    }
+
+    static void onVacationEndClick(MainActivity activity, View v) {
+        activity.showDatePicker(false);
+    }
+
+    static void onTestSmsClick(MainActivity activity, View v) {
+        activity.showTestSmsDialog();
+    }
+
+    static void onHistoryClick(MainActivity activity, View v) {
+        activity.startActivity(new Intent(activity, HistoryActivity.class));
+    }
+
+    static void onLanguageClick(MainActivity activity, View v) {
+        activity.showLanguageDialog();
+    }
+
+    static void onSim0CheckedChange(MainActivity activity, CompoundButton b, boolean c) {
+        // Only the newly checked button writes, so the unchecking of the other radio does not
+        // overwrite the mode.
+        if (c) activity.settings.setSimMode(SettingsManager.SimMode.SLOT_0);
+    }
+
+    static void onSim1CheckedChange(MainActivity activity, CompoundButton b, boolean c) {
+        if (c) activity.settings.setSimMode(SettingsManager.SimMode.SLOT_1);
+    }
+
+    static void onAndroidSimSettingsClick(MainActivity activity, View v) {
+        activity.openAndroidSimSettings();
     }
 
     /**
@@ -261,31 +303,17 @@ public final class MainActivity extends k_2 {
 
     private String getCurrentLanguageTag() {
         // Limbile setate la nivel de aplicație
-        g locales;
-        // From API 33 the app language comes from the platform service; below that, from a static
-        // field. A null result on either path counts as "no app language".
-        if (Build.VERSION.SDK_INT >= 33) {
-            Object localeManager = q_2.b();
-            if (localeManager != null) {
-                LocaleList localeList = n_2.a(localeManager);
-                locales = new g(new I.h(localeList));
-            } else {
-                locales = g.b;
-            }
-        } else {
-            locales = q_2.c;
-            if (locales == null) {
-                locales = g.b;
-            }
-        }
+        // From API 33 the app language comes from the platform service; below that, from
+        // AppCompat's own store. None set gives an empty list.
+        LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
         // An app-level language wins over the system one. "ro" is returned only when that list is
         // non-empty but yields no usable tag.
-        if (!locales.a.a.isEmpty()) {
-            List<String> tags = c1.d_2.f0(
-                    locales.a.a.toLanguageTags(), new String[]{","});
+        if (!locales.isEmpty()) {
+            List<String> tags = StringsKt.split(
+                    locales.toLanguageTags(), new String[]{","}, false, 0);
             String first = tags.isEmpty() ? null : tags.get(0);
             if (first != null) {
-                List<String> parts = c1.d_2.f0(first, new String[]{"-"});
+                List<String> parts = StringsKt.split(first, new String[]{"-"}, false, 0);
                 String lang = parts.isEmpty() ? null : parts.get(0);
                 return lang != null ? lang : "ro";
             }
@@ -294,23 +322,23 @@ public final class MainActivity extends k_2 {
         // With no app-level choice, the system language is used only if it is in
         // supportedLanguages; otherwise the result is "en".
         String sysLang = Locale.getDefault().getLanguage();
-        for (b_2 opt : supportedLanguages) {
-            if (V0.d_2.a(opt.b, sysLang)) return sysLang;
+        for (Pair opt : supportedLanguages) {
+            if (Intrinsics.areEqual(opt.getSecond(), sysLang)) return sysLang;
         }
         return "en";
     }
 
     private void updateLanguageButtonText() {
         String code = getCurrentLanguageTag();
-        b_2 current = null;
-        for (b_2 opt : supportedLanguages) {
-            if (V0.d_2.a(opt.b, code)) {
+        Pair current = null;
+        for (Pair opt : supportedLanguages) {
+            if (Intrinsics.areEqual(opt.getSecond(), code)) {
                 current = opt;
                 break;
             }
         }
         // An app language outside the supported list shows as "English" on the button.
-        String name = current != null && current.a != null ? (String) current.a : "English";
+        String name = current != null && current.getFirst() != null ? (String) current.getFirst() : "English";
         binding.btnLanguage.setText("🌐  " + name);
     }
 
@@ -319,72 +347,61 @@ public final class MainActivity extends k_2 {
         // Defaults to the first entry (Română) when the current code is not in the list.
         int currentIndex = 0;
         for (int i = 0; i < supportedLanguages.size(); i++) {
-            if (V0.d_2.a(supportedLanguages.get(i).b, currentCode)) {
+            if (Intrinsics.areEqual(supportedLanguages.get(i).getSecond(), currentCode)) {
                 currentIndex = i;
                 break;
             }
         }
 
-        ArrayList<String> nameList = new ArrayList<>(i_2.x0(supportedLanguages));
+        ArrayList<String> nameList = new ArrayList<>(supportedLanguages.size());
         // Names are added in list order, so the dialog's "which" index maps straight back into
         // supportedLanguages.
-        for (b_2 opt : supportedLanguages) {
-            nameList.add((String) opt.a);
+        for (Pair opt : supportedLanguages) {
+            nameList.add((String) opt.getFirst());
         }
         String[] names = nameList.toArray(new String[0]);
 
-        J.i_2 builder = new J.i_2(this);
-        f.d_2 params = (f.d_2) builder.b;
-        params.d = params.a.getText(R.string.select_language_title);
-        DialogInterface.OnClickListener onSelect = (dialog, which) -> {
-            g newLocale = g.a((String) supportedLanguages.get(which).b);
-            Objects.requireNonNull(newLocale);
-            // Aplică limba aleasă la nivel de aplicație
-            if (Build.VERSION.SDK_INT >= 33) {
-                Object localeManager = q_2.b();
-                if (localeManager != null) {
-                    n_2.b(localeManager, m_2.a(newLocale.a.a.toLanguageTags()));
-                }
-            } else if (!newLocale.equals(q_2.c)) {
-                synchronized (q_2.h_2) {
-                    q_2.c = newLocale;
-                    q_2.a();
-                }
-            }
-            dialog.dismiss();
-        };
-        params.l = names;
-        params.n = onSelect;
-        params.q = currentIndex;
-        params.p = true;
-        params.i = params.a.getText(R.string.cancel_button);
-        params.j = null;
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.select_language_title);
+        builder.setSingleChoiceItems(names, currentIndex, new DialogClickDispatcher(this, 2));
+        builder.setNegativeButton(R.string.cancel_button, null);
+        builder.create().show();
+    }
+
+    static void onLanguageSelected(MainActivity activity, DialogInterface dialog, int which) {
+        LocaleListCompat newLocale = LocaleListCompat.forLanguageTags(
+                (String) activity.supportedLanguages.get(which).getSecond());
+        Objects.requireNonNull(newLocale);
+        // Aplică limba aleasă la nivel de aplicație (from API 33 through the platform service)
+        AppCompatDelegate.setApplicationLocales(newLocale);
+        dialog.dismiss();
     }
 
     // ── Licență ──────────────────────────────────────────────────
 
     private void verifyLicenseInBackground() {
         // The check runs off the main thread; only the redirect is posted back to the UI thread.
-        new Thread(() -> {
-            LicenseManager.Result r = license.checkOnStart();
-            if (!r.getOk()) {
-                // On "GRACE_EXPIRED" the stored license is kept; every other failure wipes it.
-                // Either way the user lands on activation with the server's reason.
-                if (!V0.d_2.a(r.getCod(), "GRACE_EXPIRED")) {
-                    license.clearLicense();
-                }
-                runOnUiThread(() -> goToActivation(r.getMotiv()));
+        new Thread(new MainActivityRunnable(this, 1)).start();
+    }
+
+    static void checkLicense(MainActivity activity) {
+        LicenseManager.Result r = activity.license.checkOnStart();
+        if (!r.getOk()) {
+            // On "GRACE_EXPIRED" the stored license is kept; every other failure wipes it.
+            // Either way the user lands on activation with the server's reason.
+            if (!Intrinsics.areEqual(r.getCod(), "GRACE_EXPIRED")) {
+                activity.license.clearLicense();
             }
-        }).start();
+            activity.runOnUiThread(() -> activity.goToActivation(r.getMotiv()));
+        }
     }
 
     private void showLicenseDialog() {
         String client = license.getClient();
-        String maskedClient = (client != null && !l_2.a0(client)) ? client : "—";
+        String maskedClient = (client != null && !StringsKt.isBlank(client)) ? client : "—";
 
         String expiry = license.getExpiry();
-        String maskedExpiry = (expiry != null && !l_2.a0(expiry)) ? expiry : "—";
+        String maskedExpiry = (expiry != null && !StringsKt.isBlank(expiry)) ? expiry : "—";
 
         String key = license.getKey();
         // A null key shows a dash. Unlike client and expiry, the key gets no second test.
@@ -393,29 +410,29 @@ public final class MainActivity extends k_2 {
         String body = getString(R.string.license_dialog_body,
                 maskedKey, maskedClient, maskedExpiry, license.deviceId());
 
-        J.i_2 builder = new J.i_2(this);
-        f.d_2 params = (f.d_2) builder.b;
-        params.d = params.a.getText(R.string.license_menu);
-        params.f = body;
-        params.g = params.a.getText(R.string.license_close);
-        params.h = null;
-        DialogInterface.OnClickListener onDeactivate = (d, w) -> confirmDeactivate();
-        params.i = params.a.getText(R.string.license_deactivate);
-        params.j = onDeactivate;
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.license_menu);
+        builder.setMessage(body);
+        builder.setPositiveButton(R.string.license_close, null);
+        builder.setNegativeButton(R.string.license_deactivate, new DialogClickDispatcher(this, 1));
+        builder.create().show();
+    }
+
+    static void onLicenseDeactivateClick(MainActivity activity, DialogInterface d, int w) {
+        activity.confirmDeactivate();
     }
 
     private void confirmDeactivate() {
-        J.i_2 builder = new J.i_2(this);
-        f.d_2 params = (f.d_2) builder.b;
-        params.d = params.a.getText(R.string.license_deactivate);
-        params.f = params.a.getText(R.string.license_deactivate_confirm);
-        DialogInterface.OnClickListener onConfirm = (d, w) -> doDeactivate();
-        params.g = params.a.getText(R.string.license_deactivate);
-        params.h = onConfirm;
-        params.i = params.a.getText(android.R.string.cancel);
-        params.j = null;
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.license_deactivate);
+        builder.setMessage(R.string.license_deactivate_confirm);
+        builder.setPositiveButton(R.string.license_deactivate, new DialogClickDispatcher(this, 0));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.create().show();
+    }
+
+    static void onConfirmDeactivate(MainActivity activity, DialogInterface d, int w) {
+        activity.doDeactivate();
     }
 
     private void doDeactivate() {
@@ -426,8 +443,12 @@ public final class MainActivity extends k_2 {
         new Thread(() -> {
             if (token != null) license.verifyOnline(token, "unbind");
             license.clearLicense();
-            runOnUiThread(() -> goToActivation(getString(R.string.license_deactivated)));
+            runOnUiThread(new MainActivityRunnable(this, 0));
         }).start();
+    }
+
+    static void onDeactivated(MainActivity activity) {
+        activity.goToActivation(activity.getString(R.string.license_deactivated));
     }
 
     private void goToActivation(String extra) {
@@ -446,24 +467,21 @@ public final class MainActivity extends k_2 {
         input.setHint(getString(R.string.phone_number_hint));
         input.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        J.i_2 builder = new J.i_2(this);
-        f.d_2 params = (f.d_2) builder.b;
-        params.d = params.a.getText(R.string.test_sms_dialog_title);
-        params.o = input;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.test_sms_dialog_title);
+        builder.setView(input);
         DialogInterface.OnClickListener onSend = (d, w) -> {
-            String number = c1.d_2.i0(input.getText().toString()).toString();
+            String number = StringsKt.trim((CharSequence) input.getText().toString()).toString();
             // A blank number closes the dialog without sending anything.
-            if (!l_2.a0(number)) sendTestSms(number);
+            if (!StringsKt.isBlank(number)) sendTestSms(number);
         };
-        params.g = params.a.getText(R.string.send_button);
-        params.h = onSend;
-        params.i = params.a.getText(R.string.cancel_button);
-        params.j = null;
-        builder.a().show();
+        builder.setPositiveButton(R.string.send_button, onSend);
+        builder.setNegativeButton(R.string.cancel_button, null);
+        builder.create().show();
     }
 
     private void sendTestSms(String number) {
-        if (B.h.a(this, Manifest.permission.SEND_SMS)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS)
                 != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, R.string.missing_sms_permission_toast,
                     Toast.LENGTH_LONG).show();
@@ -527,27 +545,27 @@ public final class MainActivity extends k_2 {
                 Manifest.permission.SEND_SMS
         };
         for (String p : perms) {
-            if (B.h.a(this, p) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                 needed.add(p);
             }
         }
         // POST_NOTIFICATIONS is a runtime permission only from Android 13, so it is requested only
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && B.h.a(this, Manifest.permission.POST_NOTIFICATIONS)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             needed.add(Manifest.permission.POST_NOTIFICATIONS);
         }
         // Only missing permissions are asked for; with all granted, no system dialog appears.
         if (!needed.isEmpty()) {
-            B.h.h(this, needed.toArray(new String[0]), 1001);
+            ActivityCompat.requestPermissions(this, needed.toArray(new String[0]), 1001);
         }
     }
 
     // ── UI helpers ───────────────────────────────────────────────
 
     private void updateSimRadioLabels() {
-        if (B.h.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Without READ_PHONE_STATE the SIM list cannot be read, so generic labels are used and
             // the enabled state is left as it was.
@@ -591,7 +609,7 @@ public final class MainActivity extends k_2 {
     }
 
     private void updateDetectionStatus() {
-        if (B.h.a(this, Manifest.permission.READ_CALL_LOG)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG)
                 == PackageManager.PERMISSION_GRANTED) {
             binding.tvDetectionStatus.setText(getString(R.string.detection_active));
             // Opaque ARGB colors: green while the call log is readable, orange while detection is
@@ -677,7 +695,7 @@ public final class MainActivity extends k_2 {
         return String.format("%02d:%02d", minutes / 60, minutes % 60);
     }
 
-    private SimpleTextWatcher simpleTextWatcher(U0.l_2 onChange) {
+    private SimpleTextWatcher simpleTextWatcher(Function1 onChange) {
         return new SimpleTextWatcher(onChange);
     }
 }

@@ -1,17 +1,17 @@
 package ro.talvatia.smsresponder;
 
-import U0.l_2;
-
 import android.text.Editable;
 import android.text.TextWatcher;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the full text to the callback after every change, including programmatic setText calls.
  */
 public final class SimpleTextWatcher implements TextWatcher {
-    final l_2 onChange;
+    final Function1 onChange;
 
-    public SimpleTextWatcher(l_2 onChange) {
+    public SimpleTextWatcher(Function1 onChange) {
         this.onChange = onChange;
     }
 
