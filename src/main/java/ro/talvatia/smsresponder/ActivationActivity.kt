@@ -32,7 +32,7 @@ class ActivationActivity : AppCompatActivity() {
         binding.tvDeviceId.text = getString(R.string.activation_device_id, license.deviceId())
 
         // Pre-completează cheia salvată.
-        license.key?.let { binding.etLicenseKey.setText(it) }
+        license.getKey()?.let { binding.etLicenseKey.setText(it) }
 
         binding.btnActivate.setOnClickListener { activate() }
     }

@@ -17,6 +17,7 @@ class LicenseManager(private val context: Context) {
 
     companion object {
         const val SERVER_URL = "https://licente.example/check_license.php"
+        const val SERVER_URL_PROPERTY = "smsresponder.license.url"
         const val APP_TAG = "sms"
         const val GRACE_DAYS = 7
 
@@ -86,7 +87,8 @@ class LicenseManager(private val context: Context) {
                 if (action.isNotEmpty()) put("action", action)
             }.toString()
 
-            val conn = (URL(SERVER_URL).openConnection() as HttpURLConnection).apply {
+            // The system property SERVER_URL_PROPERTY points the app at another server (a test's stand-in).
+            val conn = (URL(System.getProperty(SERVER_URL_PROPERTY, SERVER_URL)).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 10000
                 readTimeout = 10000
