@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
