@@ -73,6 +73,26 @@ public class HistoryAndHelpTest {
     }
 
     @Test
+    public void everyStatusHasItsLabelAndColour() throws Exception {
+        String[] statuses = {CallReceiver.STATUS_SENT, CallReceiver.STATUS_SENT_VIA_DEFAULT, CallReceiver.STATUS_SEND_FAILED,
+                CallReceiver.STATUS_SIM_EXCLUDED, CallReceiver.STATUS_NO_PERMISSION, "COOLDOWN"};
+        CallHistory history = new CallHistory(AppTestSupport.app());
+        for (int i = statuses.length - 1; i >= 0; i--) {
+            history.addEntry(new HistoryEntry("07" + i, i, "", "off_hours", statuses[i]));
+        }
+        HistoryActivity screen = launch(HistoryActivity.class).get();
+        LinearLayout entries = screen.findViewById(R.id.layoutEntries);
+        int[] labels = {R.string.status_sms_sent, R.string.status_sent_via_default, R.string.status_send_failed,
+                R.string.status_sim_excluded, R.string.status_no_permission};
+        int[] colours = {0xFF2E7D32, 0xFF1976D2, 0xFFC62828, 0xFF757575, 0xFFC62828, 0xFF424242};
+        for (int i = 0; i < statuses.length; i++) {
+            TextView type = entries.getChildAt(i).findViewById(R.id.tvType);
+            assertEquals(i < labels.length ? screen.getString(labels[i]) : statuses[i], type.getText().toString());
+            assertEquals(colours[i], type.getCurrentTextColor());
+        }
+    }
+
+    @Test
     public void helpOpensFromTheMenuAndUpClosesIt() throws Exception {
         MainActivity main = openMainScreen();
         shadowOf(main).clickMenuItem(R.id.action_help);
