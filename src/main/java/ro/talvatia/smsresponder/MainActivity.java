@@ -303,8 +303,8 @@ public final class MainActivity extends AppCompatActivity {
 
     private String getCurrentLanguageTag() {
         // Limbile setate la nivel de aplicație
-        // From API 33 the app language comes from the platform service; below that, from
-        // AppCompat's own store. None set gives an empty list.
+        // From API 33 the app language comes from the platform service; below that, from a static
+        // field. A null result on either path counts as "no app language".
         LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
         // An app-level language wins over the system one. "ro" is returned only when that list is
         // non-empty but yields no usable tag.
@@ -372,7 +372,7 @@ public final class MainActivity extends AppCompatActivity {
         LocaleListCompat newLocale = LocaleListCompat.forLanguageTags(
                 (String) activity.supportedLanguages.get(which).getSecond());
         Objects.requireNonNull(newLocale);
-        // Aplică limba aleasă la nivel de aplicație (from API 33 through the platform service)
+        // Aplică limba aleasă la nivel de aplicație
         AppCompatDelegate.setApplicationLocales(newLocale);
         dialog.dismiss();
     }
