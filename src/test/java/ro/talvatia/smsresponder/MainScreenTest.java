@@ -252,6 +252,13 @@ public class MainScreenTest {
         settings.setVacationEnd(System.currentTimeMillis() + 60_000);
         sendTestSmsTo("0712345678");
         assertEquals(settings.getVacationMessage(), sms.getLastSentTextMessageParams().getText());
+
+        settings.setSimMode(SettingsManager.SimMode.SLOT_1);
+        shadowOf(main.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(4).setSimSlotIndex(1).buildSubscriptionInfo());
+        sendTestSmsTo("0799");
+        SmsManager sim2 = main.getSystemService(SmsManager.class).createForSubscriptionId(4);
+        assertEquals("0799", shadowOf(sim2).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test
