@@ -87,8 +87,9 @@ class LicenseManager(private val context: Context) {
                 if (action.isNotEmpty()) put("action", action)
             }.toString()
 
-            // The system property SERVER_URL_PROPERTY points the app at another server (a test's stand-in).
-            val conn = (URL(System.getProperty(SERVER_URL_PROPERTY, SERVER_URL)).openConnection() as HttpURLConnection).apply {
+            // The system property SERVER_URL_PROPERTY points the app at another server (the stand-in).
+            val url = System.getProperty(SERVER_URL_PROPERTY, SERVER_URL)
+            val conn = (URL(url).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 10000
                 readTimeout = 10000
