@@ -516,7 +516,9 @@ public final class MainActivity extends AppCompatActivity {
                     smsManager = smsManager.createForSubscriptionId(targetSub.getSubscriptionId());
                 }
             } else {
-                smsManager = SmsManager.getDefault();
+                smsManager = targetSub != null
+                        ? SmsManager.getSmsManagerForSubscriptionId(targetSub.getSubscriptionId())
+                        : SmsManager.getDefault();
             }
 
             long now = System.currentTimeMillis();

@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 to 14: the settings and actions of the main screen, behind the licence gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -259,6 +261,12 @@ public class MainScreenTest {
         sendTestSmsTo("0799");
         SmsManager sim2 = main.getSystemService(SmsManager.class).createForSubscriptionId(4);
         assertEquals("0799", shadowOf(sim2).getLastSentTextMessageParams().getDestinationAddress());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        sendTestSmsTo("0800");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        sim2 = SmsManager.getSmsManagerForSubscriptionId(4);
+        assertEquals("0800", shadowOf(sim2).getLastSentTextMessageParams().getDestinationAddress());
     }
 
     @Test
