@@ -1,7 +1,5 @@
 package ro.talvatia.smsresponder;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,12 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import stubs.LicenseServer;
 
 /**
  * The app's start, not a test: `mvn -q test -Dtest=StartApp` (README). Robolectric is the phone.
@@ -31,19 +24,15 @@ import stubs.LicenseServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        HttpServer server = LicenseServer.start(0);
-        System.setProperty(LicenseManager.SERVER_URL_PROPERTY,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/check_license.php");
-        Context context = RuntimeEnvironment.getApplication();
+        HttpServer server = AppTestSupport.startLicenceServer();
+        Context context = AppTestSupport.app();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = null;
         while (intent != null) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-            screen = controller.create().get();
             // As on a phone, a screen that finishes in onCreate is never started or resumed.
-            if (!screen.isFinishing()) controller.start().postCreate(null).resume().visible();
-            intent = shadowOf(screen).getNextStartedActivity();
+            screen = AppTestSupport.launch(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).get();
+            intent = AppTestSupport.nextScreen(screen);
         }
         System.out.println("== " + screen.getClass().getSimpleName() + ": " + screen.getTitle() + " ==");
         print(screen.getWindow().getDecorView().findViewById(android.R.id.content));
