@@ -386,14 +386,14 @@ public final class CallReceiver extends BroadcastReceiver {
         final BroadcastReceiver.PendingResult pendingResult = goAsync();
         final Context appContext = context.getApplicationContext();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            schedulePostCall$lambda$0(appContext, phoneNumber, this, pendingResult);
+            processCallAndFinish(appContext, phoneNumber, this, pendingResult);
         }, 2000L);
     }
 
     /**
      * Runs on the main thread. All exceptions are caught so that finish always runs.
      */
-    private static final void schedulePostCall$lambda$0(Context appContext, String phoneNumber, CallReceiver receiver, BroadcastReceiver.PendingResult pendingResult) {
+    private static final void processCallAndFinish(Context appContext, String phoneNumber, CallReceiver receiver, BroadcastReceiver.PendingResult pendingResult) {
         try {
             receiver.processCall(appContext, phoneNumber);
         } catch (Exception e) {
