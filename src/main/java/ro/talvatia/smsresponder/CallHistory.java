@@ -1,7 +1,6 @@
 package ro.talvatia.smsresponder;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -19,7 +18,6 @@ import org.json.JSONObject;
  * at MAX_ENTRIES.
  */
 public final class CallHistory {
-    public static final Companion Companion = new Companion(null);
     private static final String KEY_ENTRIES = "entries";
     private static final int MAX_ENTRIES = 100;
     private static final String PREFS_NAME = "call_history_prefs";
@@ -30,15 +28,6 @@ public final class CallHistory {
         // The application context is used so an instance created from a short-lived receiver
         // context does not hold on to it.
         this.prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package ro.talvatia.smsresponder;
 
 import kotlin.Pair;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -37,7 +36,6 @@ public final class CallReceiver extends BroadcastReceiver {
     public static final String STATUS_SENT = "SENT";
     public static final String STATUS_SENT_VIA_DEFAULT = "SENT_VIA_DEFAULT";
     public static final String STATUS_SIM_EXCLUDED = "SIM_EXCLUDED";
-    public static final Companion Companion = new Companion(null);
     private static final String TAG = "CallReceiver";
     /**
      * These are static and volatile because each broadcast gets a new receiver instance, so call
@@ -46,15 +44,6 @@ public final class CallReceiver extends BroadcastReceiver {
     private static volatile boolean callAnswered;
     private static volatile String pendingNumber;
     private static volatile boolean wasRinging;
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-    }
 
     /**
      * Sends on the default SMS subscription. Returns false instead of throwing on any failure,

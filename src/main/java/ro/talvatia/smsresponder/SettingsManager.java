@@ -16,8 +16,6 @@ public final class SettingsManager {
      */
     public enum SimMode { SLOT_0, SLOT_1 }
 
-    public static final Companion Companion = new Companion();
-
     private static final String PREFS_NAME = "sms_responder_prefs";
 
     private static final String KEY_ENABLED = "auto_reply_enabled";
@@ -215,9 +213,5 @@ public final class SettingsManager {
         }
         // Inside work hours nothing is sent. Null always means "do not reply".
         return null;
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Toast;
 public final class StopReceiver extends BroadcastReceiver {
 
     public static final String ACTION_STOP = "ro.talvatia.smsresponder.STOP_AUTO_REPLY";
-    public static final Companion Companion = new Companion();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,9 +26,5 @@ public final class StopReceiver extends BroadcastReceiver {
 
         Toast.makeText(context, context.getString(R.string.auto_reply_stopped_toast),
                 Toast.LENGTH_SHORT).show();
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }
