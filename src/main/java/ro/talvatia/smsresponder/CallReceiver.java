@@ -332,8 +332,8 @@ public final class CallReceiver extends BroadcastReceiver {
             return;
         }
         Pair<Integer, Integer> simInfo = detectSimFromCallLog(context, phoneNumber);
-        int slot = ((Number) simInfo.component1()).intValue();
-        int subId = ((Number) simInfo.component2()).intValue();
+        int slot = simInfo.component1();
+        int subId = simInfo.component2();
         int preferredSlot = settings.getPreferredSlot();
         Log.i(TAG, "SIM detectat: slot=" + slot + ", subId=" + subId + " | SIM ales: slot=" + preferredSlot);
         // An undetected slot (-1) never excludes the call; only a detected, different SIM does.
@@ -346,8 +346,8 @@ public final class CallReceiver extends BroadcastReceiver {
         // SENT_VIA_DEFAULT for the fallback, and SEND_FAILED if nothing was sent.
         String reason = settings.isInVacationPeriod(now) ? "vacation" : "off_hours";
         Pair<Boolean, String> sendResult = sendSms(context, phoneNumber, activeMsg, slot, preferredSlot, subId);
-        boolean sent = ((Boolean) sendResult.component1()).booleanValue();
-        String route = (String) sendResult.component2();
+        boolean sent = sendResult.component1();
+        String route = sendResult.component2();
         String status = STATUS_SENT_VIA_DEFAULT;
         if (!sent) {
             status = STATUS_SEND_FAILED;

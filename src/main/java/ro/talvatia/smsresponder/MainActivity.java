@@ -471,7 +471,7 @@ public final class MainActivity extends AppCompatActivity {
         builder.setTitle(R.string.test_sms_dialog_title);
         builder.setView(input);
         DialogInterface.OnClickListener onSend = (d, w) -> {
-            String number = StringsKt.trim((CharSequence) input.getText().toString()).toString();
+            String number = StringsKt.trim(input.getText().toString()).toString();
             // A blank number closes the dialog without sending anything.
             if (!StringsKt.isBlank(number)) sendTestSms(number);
         };
@@ -494,8 +494,7 @@ public final class MainActivity extends AppCompatActivity {
             int preferred = settings.getPreferredSlot();
 
             List<SubscriptionInfo> subs = null;
-            SubscriptionManager subMgr = (SubscriptionManager) getSystemService(
-                    SubscriptionManager.class);
+            SubscriptionManager subMgr = getSystemService(SubscriptionManager.class);
             if (subMgr != null) subs = subMgr.getActiveSubscriptionInfoList();
 
             SubscriptionInfo targetSub = null;
@@ -577,8 +576,7 @@ public final class MainActivity extends AppCompatActivity {
         }
 
         try {
-            SubscriptionManager subMgr = (SubscriptionManager)
-                    getSystemService(SubscriptionManager.class);
+            SubscriptionManager subMgr = getSystemService(SubscriptionManager.class);
             // On these early returns and on any exception, the labels from the previous call stay.
             if (subMgr == null) return;
 
