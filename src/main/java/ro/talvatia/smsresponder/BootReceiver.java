@@ -15,7 +15,7 @@ public final class BootReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // LOCKED_BOOT_COMPLETED can arrive before the user unlocks the device, so the notification
         // is refreshed on either boot action; any other action is ignored.
-        if (Intrinsics.areEqual(action, "android.intent.action.BOOT_COMPLETED") || Intrinsics.areEqual(action, "android.intent.action.LOCKED_BOOT_COMPLETED")) {
+        if (Intrinsics.areEqual(action, Intent.ACTION_BOOT_COMPLETED) || Intrinsics.areEqual(action, Intent.ACTION_LOCKED_BOOT_COMPLETED)) {
             Log.i("BootReceiver", "Boot completed - actualizare notificare");
             NotificationHelper.INSTANCE.update(context);
         }

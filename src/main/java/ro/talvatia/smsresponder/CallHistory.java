@@ -27,7 +27,7 @@ public final class CallHistory {
         Intrinsics.checkNotNullParameter(context, "context");
         // The application context is used so an instance created from a short-lived receiver
         // context does not hold on to it.
-        this.prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        this.prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -4,9 +4,11 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
@@ -52,7 +54,7 @@ public final class CallReceiver extends BroadcastReceiver {
     private final boolean trySendWithDefault(Context context, String phoneNumber, String message) {
         SmsManager smsManager;
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 smsManager = context.getSystemService(SmsManager.class);
                 if (smsManager == null) {
                     return false;
@@ -116,7 +118,7 @@ public final class CallReceiver extends BroadcastReceiver {
     private final boolean trySendWithSubId(Context context, String phoneNumber, String message, int subId) {
         SmsManager smsManager;
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 SmsManager defaultManager = context.getSystemService(SmsManager.class);
                 if (defaultManager == null) {
                     return false;
@@ -146,7 +148,7 @@ public final class CallReceiver extends BroadcastReceiver {
      * "40712345", but "0712345" does not.
      */
     private final Pair<Integer, Integer> detectSimFromCallLog(Context context, String number) {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             return new Pair<>(-1, -1);
         }
         StringBuilder digitsBuilder = new StringBuilder();
@@ -163,14 +165,14 @@ public final class CallReceiver extends BroadcastReceiver {
             return new Pair<>(-1, -1);
         }
         // Rows are sorted newest first, so the first match is the call that just ended.
-        try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, "date DESC")) {
+        try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC")) {
             if (cursor == null) {
                 return new Pair<>(-1, -1);
             }
-            int colNum = cursor.getColumnIndex("number");
-            int colSub = cursor.getColumnIndex("subscription_id");
+            int colNum = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+            int colSub = cursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID);
             if (colSub < 0) {
-                colSub = cursor.getColumnIndex("subscription_id");
+                colSub = cursor.getColumnIndex(CallLog.Calls.PHONE_ACCOUNT_ID);
             }
             // Only the most recent call log entries are checked
             int attempts = 0;
@@ -235,14 +237,14 @@ public final class CallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
-        if (!Intrinsics.areEqual(intent.getAction(), "android.intent.action.PHONE_STATE")) {
+        if (!Intrinsics.areEqual(intent.getAction(), TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             return;
         }
-        String phoneState = intent.getStringExtra("state");
+        String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (phoneState == null) {
             return;
         }
-        String incomingNumber = intent.getStringExtra("incoming_number");
+        String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         Log.i(TAG, "PHONE_STATE: " + phoneState + ", number=" + (incomingNumber == null ? "null" : incomingNumber));
         if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             wasRinging = true;
@@ -316,7 +318,7 @@ public final class CallReceiver extends BroadcastReceiver {
             return;
         }
         SettingsManager settings = new SettingsManager(context);
-        if (ContextCompat.checkSelfPermission(context, "android.permission.SEND_SMS") != 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
             logEvent(context, phoneNumber, "", "off_hours", STATUS_NO_PERMISSION);
             return;
         }

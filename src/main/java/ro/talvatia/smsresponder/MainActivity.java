@@ -453,7 +453,7 @@ public final class MainActivity extends AppCompatActivity {
 
     private void goToActivation(String extra) {
         Intent it = new Intent(this, ActivationActivity.class);
-        if (extra != null) it.putExtra("extra_message", extra);
+        if (extra != null) it.putExtra(ActivationActivity.EXTRA_MESSAGE, extra);
         // Clearing the task means Back cannot return to this screen after the redirect.
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(it);

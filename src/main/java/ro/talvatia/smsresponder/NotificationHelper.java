@@ -66,7 +66,7 @@ public final class NotificationHelper {
 
         // "Stop" action button stops auto-reply without opening the app
         Intent stopIntent = new Intent(context, StopReceiver.class);
-        stopIntent.setAction("ro.talvatia.smsresponder.STOP_AUTO_REPLY");
+        stopIntent.setAction(StopReceiver.ACTION_STOP);
         PendingIntent stopPi = PendingIntent.getBroadcast(
                 context, 1, stopIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
