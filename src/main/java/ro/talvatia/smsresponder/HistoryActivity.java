@@ -118,13 +118,13 @@ public final class HistoryActivity extends AppCompatActivity {
     private TypeInfo statusInfo(String status, String type) {
         // A switch on a String throws NullPointerException when status is null.
         switch (status) {
-            case "SENT_VIA_DEFAULT":
+            case CallReceiver.STATUS_SENT_VIA_DEFAULT:
                 return new TypeInfo(getString(R.string.status_sent_via_default), 0xFF1976D2);
-            case "IN_WORK_HOURS":
+            case CallReceiver.STATUS_IN_WORK_HOURS:
                 return new TypeInfo(getString(R.string.status_in_work_hours), 0xFF1976D2);
-            case "SEND_FAILED":
+            case CallReceiver.STATUS_SEND_FAILED:
                 return new TypeInfo(getString(R.string.status_send_failed), 0xFFC62828);
-            case "SENT":
+            case CallReceiver.STATUS_SENT:
                 // Type only matters for SENT entries. A "vacation" send gets its own label but
                 // keeps the same green.
                 int sentColor = 0xFF2E7D32;
@@ -132,9 +132,9 @@ public final class HistoryActivity extends AppCompatActivity {
                     return new TypeInfo(getString(R.string.status_sms_vacation), sentColor);
                 }
                 return new TypeInfo(getString(R.string.status_sms_sent), sentColor);
-            case "SIM_EXCLUDED":
+            case CallReceiver.STATUS_SIM_EXCLUDED:
                 return new TypeInfo(getString(R.string.status_sim_excluded), 0xFF757575);
-            case "NO_PERMISSION":
+            case CallReceiver.STATUS_NO_PERMISSION:
                 return new TypeInfo(getString(R.string.status_no_permission), 0xFFC62828);
             default:
                 // Unknown statuses are shown as their raw value
