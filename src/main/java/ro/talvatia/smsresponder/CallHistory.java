@@ -65,14 +65,9 @@ public final class CallHistory {
      * makes the whole read return an empty list, not a partial one.
      */
     public final List<HistoryEntry> getEntries() {
-        SharedPreferences sharedPreferences = this.prefs;
-        String text = "[]";
-        String raw = sharedPreferences.getString(KEY_ENTRIES, "[]");
+        String raw = this.prefs.getString(KEY_ENTRIES, "[]");
         try {
-            if (raw != null) {
-                text = raw;
-            }
-            JSONArray array = new JSONArray(text);
+            JSONArray array = new JSONArray(raw != null ? raw : "[]");
             ArrayList<HistoryEntry> list = new ArrayList<>();
             int length = array.length();
             for (int i = 0; i < length; i++) {

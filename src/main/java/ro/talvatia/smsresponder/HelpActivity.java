@@ -18,9 +18,8 @@ public final class HelpActivity extends AppCompatActivity {
         if (supportActionBar != null) {
             supportActionBar.setTitle(getString(R.string.help_menu_title));
         }
-        ActionBar supportActionBar2 = getSupportActionBar();
-        if (supportActionBar2 != null) {
-            supportActionBar2.setDisplayHomeAsUpEnabled(true);
+        if (supportActionBar != null) {
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

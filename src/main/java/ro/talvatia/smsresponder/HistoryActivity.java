@@ -29,9 +29,8 @@ public final class HistoryActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHistoryBinding b = ActivityHistoryBinding.inflate(getLayoutInflater());
-        binding = b;
-        setContentView(b.getRoot());
+        binding = ActivityHistoryBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.history_title));
         }
@@ -42,7 +41,7 @@ public final class HistoryActivity extends AppCompatActivity {
 
         // Clearing needs confirmation. Afterwards the list is rebuilt at once so the empty state
         // shows without leaving the screen.
-        b.btnClear.setOnClickListener(v ->
+        binding.btnClear.setOnClickListener(v ->
                 new AlertDialog.Builder(this)
                         .setTitle(getString(R.string.clear_history_title))
                         .setMessage(getString(R.string.clear_history_message))
