@@ -17,8 +17,6 @@ public final class HelpActivity extends AppCompatActivity {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setTitle(getString(R.string.help_menu_title));
-        }
-        if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
